@@ -1,0 +1,9 @@
+package com.dratelor.android.ui;
+
+enum DisplayState
+{
+	HIDDEN,
+	NOTHING,
+	UPDATING,
+	SCANNING
+}

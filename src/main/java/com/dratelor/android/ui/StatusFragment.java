@@ -1,0 +1,131 @@
+package com.dratelor.android.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dratelor.android.R;
+import com.dratelor.android.status.OverallStatus;
+import com.dratelor.android.status.checks.LastScanStatus;
+import com.dratelor.android.status.checks.LastUpdateStatus;
+import com.dratelor.android.status.checks.PreferenceStatus;
+import com.dratelor.android.status.checks.ThreatCountStatus;
+import com.dratelor.android.ui.utils.GeneralMenuItem;
+import com.dratelor.android.ui.utils.MenuAdapter;
+import com.dratelor.android.ui.utils.StatusItem;
+
+/**
+ * Status page fragment.
+ */
+public class StatusFragment extends PageListFragment
+{
+    /**
+     * Tag for this class.
+     */
+    private static final String TAG = StatusFragment.class.getSimpleName();
+    
+    /**
+     * Receiver registered while the fragment is resumed.
+     */
+    UpdateStateReceiver2 updateReceiver = new UpdateStateReceiver2(this);
+    
+    /**
+     * Identifies this fragment as the status page.
+     */
+    @Override
+    public MainPage getPage()
+    {
+        return MainPage.STATUS;
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentActivity activity = getActivity();
+        
+        // The items appear in the order they are added. Status items open an activity or a
+        // fragment, while the last-update item runs UpdateStarter.
+        MenuAdapter adapter = new MenuAdapter(activity);
+        
+        adapter.addItem((new StatusItem()).setContext(activity).
+                setStatus(new ThreatCountStatus(activity)).setTitle(
+                R.string.status_found_malware).setIcon(R.drawable.
+                ic_status_found_malware).setActivity(FoundMalwareActivity.class).setFragment(
+                fragmentManager, FoundMalwareFragment.class).build());
+        // The monitor row reads the "monitorEnabledPref" preference and chooses between the good
+        // and bad text.
+        adapter.addItem((new StatusItem()).setContext(activity).
+                setStatus(new PreferenceStatus(activity, "monitorEnabledPref",
+                R.string.status_monitor_good, 
+                R.string.status_monitor_bad)).setTitle(R.string.status_monitor).setIcon(
+                R.drawable.ic_status_realtime_monitor).setActivity(SettingsActivity.class).
+                build());
+        adapter.addItem((new StatusItem()).setContext(activity).
+                setStatus(new LastScanStatus(activity)).setTitle(R.string.status_lastscan).
+                setIcon(R.drawable.ic_status_last_scan).setActivity(ScanActivity.class).
+                setFragment(fragmentManager, ScanFragment.class).build());
+        adapter.addItem((new StatusItem()).setContext(activity).
+                setStatus(new LastUpdateStatus(activity)).setActionEnabled(true).setTitle(
+                R.string.status_lastupdate).setIcon(R.drawable.
+                ic_status_last_update).setAction(new UpdateStarter(this)).build());
+        adapter.addItem((new GeneralMenuItem()).setContext(activity).setTitle(
+                R.string.status_log).setDescription(R.string.status_log_desc).setIcon(
+                R.drawable.ic_status_log).setActivity(LogActivity.class).
+                setFragment(fragmentManager, EventLogFragment.class).build());
+        
+        setListAdapter(adapter);
+        // The adapter also handles item clicks.
+        getListView().setOnItemClickListener(adapter);
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState)
+    {
+        ViewGroup layout = (ViewGroup) inflater.inflate(
+                R.layout.fragment_menulist, null);
+        
+        ((TextView)layout.findViewById(R.id.desc)).setText(
+                R.string.desc_status);
+        
+        return layout;
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        
+        updateReceiver.unregister(getActivity());
+    }
+    
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        
+        FragmentActivity activity = getActivity();
+        // Redraws the rows so their statuses are recomputed each time the page resumes.
+        getListView().invalidateViews();
+        
+        // Registered here and unregistered in onPause, so broadcasts are received only while
+        // resumed.
+        updateReceiver.register(activity);
+        
+        OverallStatus overallStatus = new OverallStatus(activity);
+        
+        // Only a status of 0 replaces the description; other values leave the current text.
+        if (overallStatus.getStatus() == 0)
+        {
+            ((TextView)getView().findViewById(R.id.desc)).setText(
+                    R.string.desc_status_ok);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dratelor.android.ui.utils;
+
+import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+
+public class DialogAction implements ContextAction
+{
+	//-------------------------------------------------------------------------
+	//	fields
+	//-------------------------------------------------------------------------
+	final BuyMenuItem owner;
+	
+	//-------------------------------------------------------------------------
+	//	constructor
+	//-------------------------------------------------------------------------
+	protected DialogAction(BuyMenuItem owner)
+	{
+		this.owner = owner;
+	}
+	
+	//-------------------------------------------------------------------------
+	//	ContextAction implementation
+	//-------------------------------------------------------------------------
+	@Override
+	public void run(Context context)
+	{
+		try
+		{
+			FragmentTransaction ft = owner.fragmentManager.beginTransaction();
+
+			// Create and show the dialog.
+			DialogFragment newFragment = (DialogFragment)owner.fragmentClass.newInstance();
+			newFragment.show(ft, "dialog");
+		}
+		catch (Exception e)
+		{
+		}
+	}
+}

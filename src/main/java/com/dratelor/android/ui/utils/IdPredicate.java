@@ -1,0 +1,6 @@
+package com.dratelor.android.ui.utils;
+
+public interface IdPredicate
+{
+	boolean test(long id);
+}
