@@ -9,12 +9,12 @@ import java.net.URL;
 
 public class TipOfDaySource extends BuildInfo {
 	@Override
-	public String getAppKey(Context context) {
+	public String getSerial(Context context) {
 		return DrateLorApp.getAppKey(context);
 	}
 
 	@Override
-	public String getPlatform(Context context) {
+	public String getVendor(Context context) {
 		return "VFAND";
 	}
 

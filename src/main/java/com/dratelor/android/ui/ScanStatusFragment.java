@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
@@ -142,10 +143,11 @@ public class ScanStatusFragment extends ScannerBaseFragment
         
         if (!isDetached() && activity != null)
         {
-            // The "app_status" preferences hold the last update time and the scan options read
-            // below.
+            // The "app_status" preferences hold the last update time; the scan options read
+            // below are kept in the default preferences, where the settings screen writes them.
             SharedPreferences appStatus = activity.getSharedPreferences(
                     "app_status", 0);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
             
             // Check if it's been 72 hours (3 days) since the last update.
             long needsUpdate = System.currentTimeMillis() -
@@ -165,10 +167,10 @@ public class ScanStatusFragment extends ScannerBaseFragment
                 Bundle preferences = new Bundle();
                 
                 boolean scanUserAppsOnly =
-                        appStatus.getBoolean("scanUserAppsOnlyPref", true);
+                        settings.getBoolean("scanUserAppsOnlyPref", true);
                 
                 boolean scanDeep =
-                        appStatus.getBoolean("scanDeepPref", false);
+                        settings.getBoolean("scanDeepPref", false);
                 
                 // The scan covers apps and SD every time; system apps are included only when
                 // scanning is not limited to user apps.

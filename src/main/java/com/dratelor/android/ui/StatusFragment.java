@@ -54,31 +54,31 @@ public class StatusFragment extends PageListFragment
         // fragment, while the last-update item runs UpdateStarter.
         MenuAdapter adapter = new MenuAdapter(activity);
         
-        adapter.addItem((new StatusItem()).setContext(activity).
-                setStatus(new ThreatCountStatus(activity)).setTitle(
-                R.string.status_found_malware).setIcon(R.drawable.
-                ic_status_found_malware).setActivity(FoundMalwareActivity.class).setFragment(
-                fragmentManager, FoundMalwareFragment.class).build());
+        adapter.addItem((new StatusItem()).createBuilder(activity).
+                setState(new ThreatCountStatus(activity)).title(
+                R.string.status_found_malware).icon(R.drawable.
+                ic_status_found_malware).activity(FoundMalwareActivity.class).fragment(
+                fragmentManager, FoundMalwareFragment.class).getItem());
         // The monitor row reads the "monitorEnabledPref" preference and chooses between the good
         // and bad text.
-        adapter.addItem((new StatusItem()).setContext(activity).
-                setStatus(new PreferenceStatus(activity, "monitorEnabledPref",
+        adapter.addItem((new StatusItem()).createBuilder(activity).
+                setState(new PreferenceStatus(activity, "monitorEnabledPref",
                 R.string.status_monitor_good, 
-                R.string.status_monitor_bad)).setTitle(R.string.status_monitor).setIcon(
-                R.drawable.ic_status_realtime_monitor).setActivity(SettingsActivity.class).
-                build());
-        adapter.addItem((new StatusItem()).setContext(activity).
-                setStatus(new LastScanStatus(activity)).setTitle(R.string.status_lastscan).
-                setIcon(R.drawable.ic_status_last_scan).setActivity(ScanActivity.class).
-                setFragment(fragmentManager, ScanFragment.class).build());
-        adapter.addItem((new StatusItem()).setContext(activity).
-                setStatus(new LastUpdateStatus(activity)).setActionEnabled(true).setTitle(
-                R.string.status_lastupdate).setIcon(R.drawable.
-                ic_status_last_update).setAction(new UpdateStarter(this)).build());
-        adapter.addItem((new GeneralMenuItem()).setContext(activity).setTitle(
-                R.string.status_log).setDescription(R.string.status_log_desc).setIcon(
-                R.drawable.ic_status_log).setActivity(LogActivity.class).
-                setFragment(fragmentManager, EventLogFragment.class).build());
+                R.string.status_monitor_bad)).title(R.string.status_monitor).icon(
+                R.drawable.ic_status_realtime_monitor).activity(SettingsActivity.class).
+                getItem());
+        adapter.addItem((new StatusItem()).createBuilder(activity).
+                setState(new LastScanStatus(activity)).title(R.string.status_lastscan).
+                icon(R.drawable.ic_status_last_scan).activity(ScanActivity.class).
+                fragment(fragmentManager, ScanFragment.class).getItem());
+        adapter.addItem((new StatusItem()).createBuilder(activity).
+                setState(new LastUpdateStatus(activity)).setForceShow(true).title(
+                R.string.status_lastupdate).icon(R.drawable.
+                ic_status_last_update).action(new UpdateStarter(this)).getItem());
+        adapter.addItem((new GeneralMenuItem()).createBuilder(activity).title(
+                R.string.status_log).description(R.string.status_log_desc).icon(
+                R.drawable.ic_status_log).activity(LogActivity.class).
+                fragment(fragmentManager, EventLogFragment.class).getItem());
         
         setListAdapter(adapter);
         // The adapter also handles item clicks.

@@ -40,7 +40,7 @@ class UpdateStateReceiver2 extends BroadcastReceiver {
         int descriptionId;
         // Only FINISHED and EXCEPTION show a toast and refresh the list. Any other state returns
         // without effect.
-        switch (updaterState.getState()) {
+        switch (updaterState.getStatus()) {
         case FINISHED:
             // A "description" extra overrides the default message resource.
             descriptionId = intent.getIntExtra("description",

@@ -59,13 +59,13 @@ public class NavigationUtils {
 	 * Perform navigation to a different screen.
 	 */
 	public static void navigate(Context context, Intent intent, FragmentManager fragmentManager, Fragment fragment, Bundle arguments) {
-		navigateWithOptions(context, intent, fragmentManager, fragment, arguments, true, false);
+		navigate(context, intent, fragmentManager, fragment, arguments, true, false);
 	}
 
 	/**
 	 * Perform navigation to a different screen with several options.
 	 */
-	public static void navigateWithOptions(Context context, Intent intent, FragmentManager fragmentManager, Fragment fragment, Bundle arguments, boolean keepBackstack, boolean allowStateLoss) {
+	public static void navigate(Context context, Intent intent, FragmentManager fragmentManager, Fragment fragment, Bundle arguments, boolean keepBackstack, boolean allowStateLoss) {
 		if (isTablet(context) && (fragment != null)) {
 			final Fragment currentFragment = fragmentManager.findFragmentById(R.id.root_container);
 			if ((currentFragment != null) && !currentFragment.getClass().equals(fragment.getClass())) {

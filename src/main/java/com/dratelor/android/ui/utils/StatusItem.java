@@ -39,8 +39,7 @@ public class StatusItem extends GeneralMenuItem {
 		return super.decorate(ret);
 	}
 
-	@Override
-	public GeneralMenuItemBuilder<?> getBuilder(Context context) {
+	public GeneralMenuItemBuilder getBuilder(Context context) {
 		return createBuilder(context);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dratelor.android.common.StatusProvider;
 
-public class StatusItemBuilder extends  GeneralMenuItemBuilder<StatusItemBuilder> {
+public class StatusItemBuilder extends  GeneralMenuItemBuilder {
 
 	final StatusItem item2;
 
