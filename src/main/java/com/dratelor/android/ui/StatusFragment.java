@@ -121,11 +121,16 @@ public class StatusFragment extends PageListFragment
         
         OverallStatus overallStatus = new OverallStatus(activity);
         
-        // Only a status of 0 replaces the description; other values leave the current text.
+        // A status of 0 shows the all-clear description; any other status shows the default one.
         if (overallStatus.getStatus() == 0)
         {
             ((TextView)getView().findViewById(R.id.desc)).setText(
                     R.string.desc_status_ok);
+        }
+        else
+        {
+            ((TextView)getView().findViewById(R.id.desc)).setText(
+                    R.string.desc_status);
         }
     }
 }

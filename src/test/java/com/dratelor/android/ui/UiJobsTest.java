@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -187,8 +188,12 @@ public class UiJobsTest {
 		HomeActivity a = home();
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("monitorEnabledPref", true).commit();
 		a.getSharedPreferences("app_status", 0).edit().putLong("lastScanDatePref", System.currentTimeMillis()).commit();
-		FragmentActivity status = open(click(a, find(menu(a), MainPage.STATUS)));
-		ListView rows = ((ListFragment) status.getSupportFragmentManager().findFragmentByTag("root")).getListView();
+		Intent started = click(a, find(menu(a), MainPage.STATUS));
+		assertEquals(StatusActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<StatusActivity> c = Robolectric.buildActivity(StatusActivity.class, started).setup();
+		FragmentActivity status = c.get();
+		ListFragment page = (ListFragment) status.getSupportFragmentManager().findFragmentByTag("root");
+		ListView rows = page.getListView();
 		assertEquals(5, rows.getAdapter().getCount());
 		int[] icons = { R.drawable.ic_state_green, R.drawable.ic_state_green, R.drawable.ic_state_green, R.drawable.ic_state_red };
 		String[] descs = { "", status.getString(R.string.status_monitor_good), "Last scanned: ",
@@ -204,6 +209,15 @@ public class UiJobsTest {
 		TextView name = (TextView) row(menu(status), 0).findViewById(R.id.name);
 		assertEquals("Status: " + status.getString(R.string.app_status_orange), name.getText().toString());
 		assertEquals(status.getResources().getColor(R.color.status_orange), name.getCurrentTextColor());
+
+		// each resume sets the page text from the overall status: fresh update, all clear; monitor off, at risk
+		TextView desc = (TextView) page.getView().findViewById(R.id.desc);
+		a.getSharedPreferences("app_status", 0).edit().putLong("lastUpdateDatePref", System.currentTimeMillis()).commit();
+		c.pause().resume();
+		assertEquals(status.getString(R.string.desc_status_ok), desc.getText().toString());
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("monitorEnabledPref", false).commit();
+		c.pause().resume();
+		assertEquals(status.getString(R.string.desc_status), desc.getText().toString());
 	}
 
 	@Test
