@@ -6,22 +6,26 @@ import android.os.Bundle;
 import com.dratelor.android.R;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Future;
 
 class InitTaskWaiter implements Runnable {
 	final MainService service;
 	final Context context;
 	final Bundle bundle;
+	// this start's tasks: a later start gets a list of its own
+	final List futures;
 
 	InitTaskWaiter(MainService service, final Context context, final Bundle bundle) {
 		this.service = service;
 		this.context = context;
 		this.bundle = bundle;	
+		this.futures = service.futures;
 	}
 
 	@Override
 	public void run() {
-		Iterator it = service.futures.iterator();
+		Iterator it = futures.iterator();
 		while (it.hasNext()) {
 			Future f = (Future) it.next();
 			try {

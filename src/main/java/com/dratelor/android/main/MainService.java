@@ -109,6 +109,7 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 	}
 
 	private void submitTasks(final Context context, final Intent intent, Collection tasks, final Bundle b) {
+		futures = new ArrayList();
 		ExecutorService es = Executors.newSingleThreadExecutor();
 		Runnable r = new InitTaskWaiter(this, context, b);
 		Iterator it = tasks.iterator();
@@ -117,6 +118,7 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 			futures.add(es.submit(task));
 		}
 		es.submit(r);
+		es.shutdown();
 	}
 
 	void handleToolkitResponse(final Context context, final Bundle b) {
@@ -240,6 +242,7 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 	public void onDestroy() {
 		super.onDestroy();
 
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		packageAddedReceiver.unregister(this);
 		packageRemovedReceiver.unregister(this);
 		scanResultReceiver.unregister(this);

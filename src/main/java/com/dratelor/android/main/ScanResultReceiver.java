@@ -12,6 +12,7 @@ import com.dratelor.android.common.ResourceFormatter;
 import com.dratelor.android.main.providers.ActivityLogWriter;
 import com.dratelor.android.main.providers.ThreatProvider;
 import com.dratelor.android.scanner.ScanResultCode;
+import com.dratelor.android.scanner.ScannerService;
 import com.dratelor.android.ui.FoundMalwareActivity;
 import com.dratelor.android.util.AppUtils;
 
@@ -41,7 +42,7 @@ class ScanResultReceiver extends BroadcastReceiver {
 		if (!registered) {
 			IntentFilter f = new IntentFilter();
 			f.addAction("dratelor.intent.action.SCAN_RESULT");
-			context.registerReceiver(this, f);
+			context.registerReceiver(this, f, ScannerService.PERMISSION, null);
 			registered = true;
 		}
 	}

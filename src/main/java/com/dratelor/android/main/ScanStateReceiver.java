@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.dratelor.android.R;
 import com.dratelor.android.main.providers.ActivityLogWriter;
+import com.dratelor.android.scanner.ScannerService;
 import com.dratelor.android.scanner.ScannerState;
 
 class ScanStateReceiver extends BroadcastReceiver
@@ -23,7 +24,7 @@ class ScanStateReceiver extends BroadcastReceiver
     if (!this.registered) {
       IntentFilter f = new IntentFilter();
       f.addAction("dratelor.intent.action.SCAN_STATE_CHANGED");
-      c.registerReceiver(this, f);
+      c.registerReceiver(this, f, ScannerService.PERMISSION, null);
       this.registered = true;
     }
   }

@@ -30,8 +30,12 @@ import java.util.zip.ZipFile;
  * or, for the MONITOR action, one package. Each item's MD5 is looked up; a deep scan also looks up
  * each entry of the items that are zip archives. Sends SCAN_RESULT per item, SCAN_PROGRESS per
  * item of a full scan and SCAN_STATE_CHANGED when a full scan starts, finishes or is cancelled.
+ * They go out under PERMISSION, a signature permission: the app's receivers take them only from
+ * its holders, so no other app reads or fakes them.
  */
 public class ScannerService extends BackgroundService {
+	public static final String PERMISSION = "com.dratelor.android.permission.SCAN";
+
 	/**
 	 * The state last sent, for the pages that show the scan when they resume.
 	 */
@@ -216,7 +220,7 @@ public class ScannerService extends BackgroundService {
 		intent.putExtra("uri", uri);
 		intent.putExtra("threat", threat);
 		intent.putExtra("notification", notification);
-		sendBroadcast(intent);
+		sendBroadcast(intent, PERMISSION);
 	}
 
 	/**
@@ -226,7 +230,7 @@ public class ScannerService extends BackgroundService {
 		ScannerState sent = new ScannerState(state);
 		Intent intent = new Intent(action);
 		intent.putExtra("state", sent);
-		sendBroadcast(intent);
+		sendBroadcast(intent, PERMISSION);
 		lastState = sent;
 	}
 }

@@ -1,5 +1,6 @@
 package com.dratelor.android.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -26,7 +27,11 @@ class MessageWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         if (url != null && url.startsWith("market://")) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            // If no app can open the link, the tap has no effect.
+            try {
+                view.getContext().startActivity(intent);
+            } catch (final ActivityNotFoundException e) {
+            }
             return true;
         } else
             return false;

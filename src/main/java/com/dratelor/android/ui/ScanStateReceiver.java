@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.dratelor.android.scanner.ScannerService;
 import com.dratelor.android.scanner.ScannerState;
 import com.dratelor.android.scanner.ScannerStatus;
 import com.dratelor.android.ui.utils.NavigationUtils;
@@ -34,7 +35,7 @@ class ScanStateReceiver extends BroadcastReceiver
 		filter.addAction("dratelor.intent.action.SCAN_STATE_CHANGED");
 		filter.addAction("dratelor.intent.action.SCAN_PROGRESS");
 		
-		context.registerReceiver(this, filter);
+		context.registerReceiver(this, filter, ScannerService.PERMISSION, null);
 	}
 	
 	public void unregister(Context context)

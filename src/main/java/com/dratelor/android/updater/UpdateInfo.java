@@ -10,7 +10,7 @@ import java.util.Queue;
  * <pre>
  * Result=0
  * Version=1.0.0.2
- * BaseUrl=http://download.vendor.example/
+ * BaseUrl=https://download.vendor.example/
  * File=VFAND/Definitions/definitions.txt|definitions.txt|&lt;md5 hex&gt;|&lt;size&gt;|1|1
  * Checksum=&lt;hex, as UpdateChecksum.verifyResponse makes it&gt;
  * </pre>

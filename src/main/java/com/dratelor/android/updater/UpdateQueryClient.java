@@ -14,7 +14,7 @@ import java.util.Queue;
 public final class UpdateQueryClient {
 	private static final String TAG = UpdateQueryClient.class.getSimpleName();
 
-	private static final String URL_BASE = "http://update.vendor.example/enterprise/service.axd?";
+	private static final String URL_BASE = "https://update.vendor.example/enterprise/service.axd?";
 	private static final String ACTION = "QueryUpdate";
 	private static final int SCHEMA = 4;
 	private static final int UPDATE_SCHEMA = 4;
@@ -77,10 +77,13 @@ public final class UpdateQueryClient {
 		con.setReadTimeout(8000);
 		final BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String line;
-		while ((line = in.readLine()) != null) {
-			lines.add(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				lines.add(line);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return lines;
 	}
 

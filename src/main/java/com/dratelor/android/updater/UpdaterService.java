@@ -65,10 +65,13 @@ public final class UpdaterService extends BackgroundService {
 
 		final byte[] buffer = new byte[512];
 		int bufferLength = 0;
-		while ((bufferLength = inputStream.read(buffer)) != -1) {
-			baos.write(buffer, 0, bufferLength);
+		try {
+			while ((bufferLength = inputStream.read(buffer)) != -1) {
+				baos.write(buffer, 0, bufferLength);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		baos.close();
 		return baos.toByteArray();
 	}
@@ -94,11 +97,11 @@ public final class UpdaterService extends BackgroundService {
 			final Queue updateMists = ps.queryUpdate(hash, machineId, false);
 			final UpdateInfo updateMis = UpdateInfo.parse(updateMists);
 
-			if (UpdateChecksum.verifyResponse(updateMis) && updateMis.isNewerThan(hash)) {
+			if (UpdateChecksum.verifyResponse(updateMis)) {
 				final UpdateFile updateSpe = updateMis.getFileSpec();
 				final String expectMd5Hex = Formatters.toHex(DefinitionStore.getInstance().getChecksum());
 
-				if (!expectMd5Hex.equalsIgnoreCase(updateSpe.getMd5())) {
+				if (updateMis.isNewerThan(hash) && !expectMd5Hex.equalsIgnoreCase(updateSpe.getMd5())) {
 					final String url = String.format("%s%s", updateMis.getBaseUrl(), updateSpe.getPath());
 					final URL url2 = new URL(url);
 

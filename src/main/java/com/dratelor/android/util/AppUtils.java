@@ -19,9 +19,9 @@ public class AppUtils {
 	
 	/**
 	 * Shared by all callers and replaced on each successful load. A failed load keeps the previous
-	 * value, which is null before the first success.
+	 * value, which is empty before the first success.
 	 */
-	private static List installedApps;
+	private static List installedApps = new ArrayList();
 	private static AppFilter appFilter = new UserAppFilter();	
 	
 	public static String getAppLabel(Context context, ApplicationInfo app) {

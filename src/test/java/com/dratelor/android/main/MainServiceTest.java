@@ -198,6 +198,9 @@ public class MainServiceTest {
 		assertEquals(html, new String(Base64.decode(sw.getLastLoadData().data, 0), "UTF-8"));
 		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "market://details?id=x"));
 		assertEquals("market://details?id=x", sa.getNextStartedActivity().getDataString());
+		// with no app for store links the tap does nothing
+		sa.checkActivities(true);
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(w, "market://details?id=x"));
 		c.get().findViewById(android.R.id.button1).performClick();
 		assertTrue(c.get().isFinishing());
 	}
@@ -234,7 +237,7 @@ public class MainServiceTest {
 	}
 
 	@Test
-	public void waiterFailsOnFalseOrThrowElseHandlesLogon() {
+	public void waiterFailsOnFalseOrThrowElseHandlesLogon() throws Exception {
 		Callable[] second = { () -> Boolean.FALSE, () -> { throw new IOException(); }, () -> Boolean.TRUE };
 		int[] msg = { R.string.msg_init_failed, R.string.msg_init_failed, R.string.msg_toolkit_not_inited };
 		for (int k = 0; k < 3; k++) {
@@ -245,5 +248,10 @@ public class MainServiceTest {
 			assertEquals(app.getString(msg[k]), sa.getNextStartedActivity().getStringExtra("toolkit_message"));
 			assertTrue(shadowOf(s).isStoppedBySelf());
 		}
+		// a later start waits on its own tasks, not on an earlier start's failed one
+		MainService s = Robolectric.buildService(MainService.class).create().get();
+		s.futures.add(done(() -> Boolean.FALSE));
+		s.onStartCommand(null, 0, 2);
+		awaitMessage(app.getString(R.string.msg_toolkit_not_inited), true);
 	}
 }

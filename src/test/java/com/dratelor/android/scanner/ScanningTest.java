@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -71,6 +72,15 @@ public class ScanningTest {
 	public void homeScanFindsThreatsAndOpensFoundMalware() throws Exception {
 		File bad = write(new File(sd, "eicar.com"), EICAR);
 		HomeActivity home = startHome();
+		// another app's scan broadcasts reach none of the app's receivers
+		install("com.example.other", tmp.newFile());
+		Context other = app.createPackageContext("com.example.other", 0);
+		other.sendBroadcast(new Intent("dratelor.intent.action.SCAN_RESULT").putExtra("code", 1)
+				.putExtra("uri", Uri.fromFile(bad)).putExtra("threat", "Fake"));
+		other.sendBroadcast(new Intent(STATE));
+		idle();
+		assertNull(ThreatProvider.findByUri(app, Uri.fromFile(bad)));
+		assertEquals(0, app.getSharedPreferences("app_status", 0).getLong("lastScanDatePref", 0));
 		Button scan = (Button) home.findViewById(R.id.scan);
 		scan.performClick();
 		Intent i = started();

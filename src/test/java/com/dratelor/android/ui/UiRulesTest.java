@@ -14,6 +14,8 @@ import com.dratelor.android.R;
 import com.dratelor.android.main.providers.ThreatProvider;
 import com.dratelor.android.status.OverallStatus;
 import com.dratelor.android.status.checks.PreferenceStatus;
+import com.dratelor.android.ui.utils.BaseMenuItem;
+import com.dratelor.android.ui.utils.MenuAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +83,12 @@ public class UiRulesTest {
 
 		((MenuFragment) home.getSupportFragmentManager().findFragmentByTag("menu")).selectSection(MainPage.BUY_DIALOG);
 		assertEquals(ListView.INVALID_POSITION, list.getCheckedItemPosition());
+
+		// refilled after a clear, the menu counts its view types afresh
+		MenuAdapter adapter = (MenuAdapter) list.getAdapter();
+		BaseMenuItem last = adapter.getItem(adapter.getCount() - 1);
+		adapter.clear();
+		adapter.add(last);
+		assertTrue(adapter.getItemViewType(0) < adapter.getViewTypeCount());
 	}
 }

@@ -6,6 +6,9 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -18,16 +21,16 @@ public class UpdateRulesTest {
 	public void tearDown() {
 		if (server != null)
 			server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		for (String p : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" })
+			System.clearProperty(p);
+		HttpsURLConnection.setDefaultSSLSocketFactory(UpdaterJobsTest.TLS);
 	}
 
 	/** The stand-in's QueryUpdate answer for the given definitions, fetched by the app's client. */
 	Queue answer(String definitions) throws Exception {
 		server = new VendorServer(0, definitions.getBytes("UTF-8"), new byte[0]);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.aimHere();
 		return new UpdateQueryClient().queryUpdate("1.0.0.1", null, false);
 	}
 
@@ -40,7 +43,7 @@ public class UpdateRulesTest {
 		UpdateInfo info = UpdateInfo.parse(answer("1.0.0.2\n"));
 		assertTrue(UpdateChecksum.verifyResponse(info));
 		UpdateFile f = info.getFileSpec();
-		assertEquals("http://download.vendor.example/VFAND/Definitions/definitions.txt", info.getBaseUrl() + f.getPath());
+		assertEquals("https://download.vendor.example/VFAND/Definitions/definitions.txt", info.getBaseUrl() + f.getPath());
 		assertEquals(8, f.getSize());
 		assertTrue(info.isNewerThan("1.0.0.1"));
 		// same version: the MD5 check then tells whether the definitions are current
@@ -62,6 +65,13 @@ public class UpdateRulesTest {
 				fail(m[1]);
 			} catch (NumberFormatException expected) {
 			}
+		}
+		// the query goes over TLS: a server whose certificate is not trusted gives no answer
+		HttpsURLConnection.setDefaultSSLSocketFactory(UpdaterJobsTest.TLS);
+		try {
+			new UpdateQueryClient().queryUpdate("1.0.0.1", null, false);
+			fail();
+		} catch (SSLException expected) {
 		}
 	}
 

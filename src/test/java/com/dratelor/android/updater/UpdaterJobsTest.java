@@ -24,10 +24,12 @@ import com.dratelor.android.ui.StatusActivity;
 import com.dratelor.android.ui.StatusFragment;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ public class UpdaterJobsTest {
 	static final String NEWER = "1.0.0.2\n44d88612fea8a8f36de82e1278abb02f EICAR-Test-File\n0123456789abcdef0123456789abcdef Test-Threat\n";
 	static final String TIPS = "<tips><tip url=\"http://t.example/1\">Tip one</tip><tip>Tip two</tip></tips>";
 	final Application app = RuntimeEnvironment.getApplication();
+	static final SSLSocketFactory TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
 	final PausedExecutorService tasks = new PausedExecutorService();
 	VendorServer server;
 
@@ -63,8 +66,9 @@ public class UpdaterJobsTest {
 		SignatureDatabase.getInstance().load(app);
 		if (server != null)
 			server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		for (String p : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" })
+			System.clearProperty(p);
+		HttpsURLConnection.setDefaultSSLSocketFactory(TLS);
 	}
 
 	static byte[] bytes(String s) {
@@ -72,14 +76,13 @@ public class UpdaterJobsTest {
 	}
 
 	/** Starts the stand-in and aims the app's URLs at it. */
-	void serve(VendorServer s) throws IOException {
+	void serve(VendorServer s) throws Exception {
 		server = s;
 		s.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+		s.aimHere();
 	}
 
-	void serve(byte[] definitions) throws IOException {
+	void serve(byte[] definitions) throws Exception {
 		serve(new VendorServer(0, definitions, bytes(TIPS)));
 	}
 
@@ -132,6 +135,10 @@ public class UpdaterJobsTest {
 	@Test
 	public void serverFileWithInstalledMd5IsAlreadyCurrent() throws Exception {
 		serve(DefinitionStore.getInstance().load(app));
+		assertEquals(R.string.msg_update_already_ok, update());
+		server.stop();
+		// a server with nothing newer than the installed version
+		serve(bytes("1.0.0.0\n"));
 		assertEquals(R.string.msg_update_already_ok, update());
 		assertFalse(new File(app.getFilesDir(), "definitions.txt").exists());
 	}

@@ -3,12 +3,14 @@ package com.dratelor.android.ui.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 
 public class ActivityAction implements ContextAction
 {
 	//-------------------------------------------------------------------------
 	//	fields
 	//-------------------------------------------------------------------------
+	private static final String TAG = ActivityAction.class.getSimpleName();
 	final GeneralMenuItem owner;
 	
 	//-------------------------------------------------------------------------
@@ -40,6 +42,7 @@ public class ActivityAction implements ContextAction
 		}
 		catch (InstantiationException | IllegalAccessException | ActivityNotFoundException e)
 		{
+			Log.w(TAG, "could not open the page", e);
 		}
 	}
 }

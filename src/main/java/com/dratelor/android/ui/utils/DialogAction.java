@@ -3,12 +3,14 @@ package com.dratelor.android.ui.utils;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 
 public class DialogAction implements ContextAction
 {
 	//-------------------------------------------------------------------------
 	//	fields
 	//-------------------------------------------------------------------------
+	private static final String TAG = DialogAction.class.getSimpleName();
 	final BuyMenuItem owner;
 	
 	//-------------------------------------------------------------------------
@@ -35,6 +37,7 @@ public class DialogAction implements ContextAction
 		}
 		catch (Exception e)
 		{
+			Log.w(TAG, "could not show the dialog", e);
 		}
 	}
 }

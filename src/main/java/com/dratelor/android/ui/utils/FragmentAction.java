@@ -3,12 +3,14 @@ package com.dratelor.android.ui.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 
 public class FragmentAction implements ContextAction
 {
 	//-------------------------------------------------------------------------
 	//	fields
 	//-------------------------------------------------------------------------
+	private static final String TAG = FragmentAction.class.getSimpleName();
 	final ScreenMenuItem owner;
 	
 	//-------------------------------------------------------------------------
@@ -42,9 +44,11 @@ public class FragmentAction implements ContextAction
 		}
 		catch (InstantiationException | IllegalAccessException | ActivityNotFoundException e)
 		{
+			Log.w(TAG, "could not open the page", e);
 		}
 		catch (Exception e)
 		{
+			Log.w(TAG, "could not open the page", e);
 		}
 	}
 }

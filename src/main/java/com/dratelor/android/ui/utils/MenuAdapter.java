@@ -62,6 +62,7 @@ public class MenuAdapter extends ArrayAdapter<BaseMenuItem> implements
 	public void clear()
 	{
 		super.clear();
+		itemTypes.clear();
 		typeCount = 0;
 	}
 

@@ -156,14 +156,20 @@ public class LogonManager {
     final SharedPreferences prefs = context.getSharedPreferences("toolkit", 0);
     try {
       final InputStream is = url.openStream();
-      final FileOutputStream outputStream = context.openFileOutput("tips.xml", 0);
-      byte[] buffer = new byte[1024];
-      int size = 0;
-      while ((size = is.read(buffer)) != -1) {
-        outputStream.write(buffer, 0, size);
+      try {
+        final FileOutputStream outputStream = context.openFileOutput("tips.xml", 0);
+        try {
+          byte[] buffer = new byte[1024];
+          int size = 0;
+          while ((size = is.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, size);
+          }
+        } finally {
+          outputStream.close();
+        }
+      } finally {
+        is.close();
       }
-      is.close();
-      outputStream.close();
       final long now = System.currentTimeMillis();
       prefs.edit().putLong("lastTipsDlPref", now).commit();
     } catch (IOException e) {
