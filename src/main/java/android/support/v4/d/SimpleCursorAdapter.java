@@ -3,52 +3,55 @@ package android.support.v4.d;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.widget.ResourceCursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter.CursorToStringConverter;
+import android.support.v4.widget.SimpleCursorAdapter.ViewBinder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class m extends l {
-  protected int[] a;
-  private n e;
-  private o f;
-  protected int[] b;
-  String[] c;
-  private int d = -1;
+public class SimpleCursorAdapter extends ResourceCursorAdapter {
+  protected int[] mFrom;
+  private CursorToStringConverter mCursorToStringConverter;
+  private ViewBinder mViewBinder;
+  protected int[] mTo;
+  String[] mOriginalFrom;
+  private int mStringConversionColumn = -1;
 
   /**
    * Resolves each name in fromColumns to its index in the current cursor, reusing the array when
    * the length already matches. A missing column throws; with no cursor the indices are cleared.
    */
-  private void a(String[] fromColumns) {
+  private void findColumns(String[] fromColumns) {
     Cursor cursor = mCursor;
     if (cursor != null) {
       int numCols = fromColumns.length;
-      if (a == null || a.length != numCols) {
-        a = new int[numCols];
+      if (mFrom == null || mFrom.length != numCols) {
+        mFrom = new int[numCols];
       }
       for (int i = 0; i < numCols; i++) {
-        a[i] = mCursor.getColumnIndexOrThrow(fromColumns[i]);
+        mFrom[i] = mCursor.getColumnIndexOrThrow(fromColumns[i]);
       }
     } else {
-      a = null;
+      mFrom = null;
     }
   }
 
-  public m(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+  public SimpleCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
     super(context, layout, c, flags);
-    b = to;
-    this.c = from;
-    a(from);
+    mTo = to;
+    mOriginalFrom = from;
+    findColumns(from);
   }
 
-  public void a(o binder) {
-    this.f = binder;
+  public void setViewBinder(ViewBinder binder) {
+    mViewBinder = binder;
   }
 
   /**
    * A value that parses as an int is used as a resource id; anything else is parsed as a URI.
    */
-  public void a(ImageView imageView, String value) {
+  public void setViewImage(ImageView imageView, String value) {
     try {
       imageView.setImageResource(Integer.parseInt(value));
     } catch (NumberFormatException e) {
@@ -56,7 +59,7 @@ public class m extends l {
     }
   }
 
-  public void a(TextView v, String text) {
+  public void setViewText(TextView v, String text) {
     v.setText(text);
   }
 
@@ -64,17 +67,17 @@ public class m extends l {
   public void bindView(View view, Context context, Cursor cursor) {
     // Views are found by to[i] and filled from column from[i], so both arrays must have the same
     // length. A view missing from the row is skipped.
-    final o binder = this.f;
-    final int count = b.length;
-    final int[] from = a;
-    final int[] to = b;
+    final ViewBinder binder = mViewBinder;
+    final int count = mTo.length;
+    final int[] from = mFrom;
+    final int[] to = mTo;
 
     for (int i = 0; i < count; i++) {
       final View v = view.findViewById(to[i]);
       if (v != null) {
         boolean bound = false;
         if (binder != null) {
-          bound = binder.a(v, cursor, from[i]);
+          bound = binder.setViewValue(v, cursor, from[i]);
         }
         if (!bound) {
           String text = cursor.getString(from[i]);
@@ -82,9 +85,9 @@ public class m extends l {
             text = "";
           }
           if (v instanceof TextView) {
-            a((TextView) v, text);
+            setViewText((TextView) v, text);
           } else if (v instanceof ImageView) {
-            a((ImageView) v, text);
+            setViewImage((ImageView) v, text);
           } else {
             throw new IllegalStateException(v.getClass().getName() + " is not a " +
                     " view that can be bounds by this SimpleCursorAdapter");
@@ -96,8 +99,8 @@ public class m extends l {
 
   @Override
   public CharSequence convertToString(Cursor cursor) {
-    return e != null ? e.a(cursor) :
-            d > -1 ? cursor.getString(d) : super.convertToString(cursor);
+    return mCursorToStringConverter != null ? mCursorToStringConverter.convertToString(cursor) :
+            mStringConversionColumn > -1 ? cursor.getString(mStringConversionColumn) : super.convertToString(cursor);
   }
 
   @Override
@@ -105,7 +108,7 @@ public class m extends l {
     // Indices are rebuilt only after the swap, because the helper reads mCursor, and the new
     // cursor's column order may differ.
     final Cursor old = super.swapCursor(c);
-    a(this.c);
+    findColumns(mOriginalFrom);
     return old;
   }
 }
