@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sliding-menu container of an outside library that no registry serves, written
- * from the app's callers (BaseSlidingActivity, MenuFragment, the helper com.slidingmenu.lib.a.a):
+ * from the app's callers (BaseSlidingActivity, MenuFragment, the helper SlidingActivityHelper):
  * a ViewGroup holding the menu (behind) and the content (above); the menu shows when the content
  * slides right by the menu's width, the screen width minus the behind offset.
  */

@@ -7,10 +7,11 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.slidingmenu.lib.SlidingMenu;
+import com.slidingmenu.lib.app.SlidingActivityHelper;
 
 public class SlidingMenuActivity extends SherlockFragmentActivity 
 {
-    private com.slidingmenu.lib.a.a menuHelper;
+    private SlidingActivityHelper menuHelper;
 
     public void setBehindLayout(int layoutResID) 
     {
@@ -19,22 +20,22 @@ public class SlidingMenuActivity extends SherlockFragmentActivity
 
     public void addBehindView(View v, ViewGroup.LayoutParams params)
     {
-        menuHelper.b(v, params);
+        menuHelper.setBehindContentView(v, params);
     }
     
     public void setBehindEnabled(boolean enabled)
     {
-        menuHelper.a(enabled);
+        menuHelper.setBehindEnabled(enabled);
     }
     
     public SlidingMenu getSlidingMenu()
     {
-        return menuHelper.a();
+        return menuHelper.getSlidingMenu();
     }
     
     public void toggleMenu()
     {
-        menuHelper.c();
+        menuHelper.toggle();
     }
     
     /**
@@ -45,7 +46,7 @@ public class SlidingMenuActivity extends SherlockFragmentActivity
     {
         View v = super.findViewById(id);
         // Fall back to the views held by the sliding menu helper
-        return v == null ? menuHelper.a(id) : v;
+        return v == null ? menuHelper.findViewById(id) : v;
     }
     
     @Override
@@ -53,15 +54,15 @@ public class SlidingMenuActivity extends SherlockFragmentActivity
     {
         // The helper is constructed only after super.onCreate and receives the saved state.
         super.onCreate(savedInstanceState);
-        menuHelper = new com.slidingmenu.lib.a.a(this);
-        menuHelper.a(savedInstanceState);
+        menuHelper = new SlidingActivityHelper(this);
+        menuHelper.onCreate(savedInstanceState);
     }
     
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        boolean handled = menuHelper.a(keyCode, event);
+        boolean handled = menuHelper.onKeyUp(keyCode, event);
         // The key event goes to super only when the helper did not handle it.
         return handled ? handled : super.onKeyUp(keyCode, event);
     }
@@ -71,7 +72,7 @@ public class SlidingMenuActivity extends SherlockFragmentActivity
     {
         // The helper is passed the saved state after the activity's own post-create step.
         super.onPostCreate(savedInstanceState);
-        menuHelper.b(savedInstanceState);
+        menuHelper.onPostCreate(savedInstanceState);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class SlidingMenuActivity extends SherlockFragmentActivity
     {
         super.onSaveInstanceState(outState);
         // The helper's state is written into the same bundle after the activity's state.
-        menuHelper.c(outState);
+        menuHelper.onSaveInstanceState(outState);
     }
 
     public void setBehindContentView(View v)
@@ -111,6 +112,6 @@ public class SlidingMenuActivity extends SherlockFragmentActivity
     public void setContentView(View v, ViewGroup.LayoutParams params) 
     {
         super.setContentView(v, params);
-        menuHelper.a(v, params);
+        menuHelper.registerAboveContentView(v, params);
     }
 }

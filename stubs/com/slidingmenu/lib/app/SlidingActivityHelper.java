@@ -1,10 +1,10 @@
 /*
  * Stand-in for the activity helper of an outside sliding-menu library that no registry serves,
- * written from its caller SlidingMenuActivity (which keeps the helper's short member names): it
+ * written from its caller SlidingMenuActivity: it
  * keeps the activity's content and menu views and, on post-create, moves the content into a
  * SlidingMenu that it puts in the window's content frame.
  */
-package com.slidingmenu.lib.a;
+package com.slidingmenu.lib.app;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import android.view.ViewParent;
 
 import com.slidingmenu.lib.SlidingMenu;
 
-public class a {
+public class SlidingActivityHelper {
     private static final String KEY_MENU_SHOWING = "slidingmenu.menuShowing";
 
     private final Activity activity;
@@ -28,22 +28,22 @@ public class a {
     private boolean behindEnabled = true;
     private boolean showMenuOnAttach;
 
-    public a(Activity activity) {
+    public SlidingActivityHelper(Activity activity) {
         this.activity = activity;
         slidingMenu = new SlidingMenu(activity);
     }
 
     /** On create: remembers whether the menu showed when the state was saved. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         showMenuOnAttach = savedInstanceState != null
                 && savedInstanceState.getBoolean(KEY_MENU_SHOWING);
     }
 
     /**
-     * On post-create (the same saved state as a(Bundle), already read there): puts the sliding
+     * On post-create (the same saved state as onCreate, already read there): puts the sliding
      * menu with both views in the window, and reopens the menu if it showed before.
      */
-    public void b(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
         if (content == null || behind == null) {
             throw new IllegalStateException(
                     "Both a content view and a behind view must be set in onCreate");
@@ -55,12 +55,12 @@ public class a {
     }
 
     /** On save: whether the menu shows. */
-    public void c(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(KEY_MENU_SHOWING, slidingMenu.isMenuShowing());
     }
 
     /** The activity's content view, already set in the window; a later one replaces it. */
-    public void a(View v, ViewGroup.LayoutParams params) {
+    public void registerAboveContentView(View v, ViewGroup.LayoutParams params) {
         content = v;
         contentParams = params;
         if (attached) {
@@ -70,37 +70,37 @@ public class a {
     }
 
     /** The menu view, shown behind the content. */
-    public void b(View v, ViewGroup.LayoutParams params) {
+    public void setBehindContentView(View v, ViewGroup.LayoutParams params) {
         behind = v;
         slidingMenu.setMenu(v, params);
     }
 
     /** Whether the menu may be opened; disabling closes it. */
-    public void a(boolean enabled) {
+    public void setBehindEnabled(boolean enabled) {
         behindEnabled = enabled;
         if (!enabled) {
             slidingMenu.showContent();
         }
     }
 
-    public SlidingMenu a() {
+    public SlidingMenu getSlidingMenu() {
         return slidingMenu;
     }
 
     /** Opens a closed menu or closes an open one. */
-    public void c() {
+    public void toggle() {
         if (behindEnabled) {
             slidingMenu.toggle();
         }
     }
 
     /** A view of the menu, or null when there is none (or no menu view yet). */
-    public View a(int id) {
+    public View findViewById(int id) {
         return behind == null ? null : behind.findViewById(id);
     }
 
     /** The back key closes an open menu and is then consumed. */
-    public boolean a(int keyCode, KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
             slidingMenu.showContent();
             return true;
