@@ -339,7 +339,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
                     scanButton.setEnabled(true);
                     scanButton.setText(R.string.simple_label_scan);
                     scanButton.setOnClickListener(
-                            new ScanButtonListener2(this));
+                            new ScanButtonListener(this));
                     
                     quickTip.setVisibility(View.VISIBLE);
                     

@@ -31,7 +31,7 @@ public class StatusFragment extends PageListFragment
     /**
      * Receiver registered while the fragment is resumed.
      */
-    UpdateStateReceiver2 updateReceiver = new UpdateStateReceiver2(this);
+    UpdateResultReceiver updateReceiver = new UpdateResultReceiver(this);
     
     /**
      * Identifies this fragment as the status page.

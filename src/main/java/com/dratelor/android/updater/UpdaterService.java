@@ -25,7 +25,7 @@ import java.security.MessageDigest;
 import java.util.Queue;
 
 public final class UpdaterService extends BackgroundService {
-	private static final String TAG3 = UpdaterService.class.getSimpleName();
+	private static final String TAG = UpdaterService.class.getSimpleName();
 	UpdaterState state = new UpdaterState();
 
 	public UpdaterService() {

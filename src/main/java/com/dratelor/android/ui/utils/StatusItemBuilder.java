@@ -6,21 +6,21 @@ import com.dratelor.android.common.StatusProvider;
 
 public class StatusItemBuilder extends  GeneralMenuItemBuilder {
 
-	final StatusItem item2;
+	final StatusItem statusItem;
 
 	public StatusItemBuilder(StatusItem item, Context context) {
 		super(item, context);
-		item2 = item;
+		statusItem = item;
 	}
 
 	public StatusItemBuilder setState(StatusProvider state) {
-		item2.state = state;
+		statusItem.state = state;
 		return this;
 	}
 
 
 	public StatusItemBuilder setForceShow(boolean newForceShow) {
-		item2.forceShow = newForceShow;
+		statusItem.forceShow = newForceShow;
 		return this;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Invoked when the scan button is clicked.
  */
-class ScanButtonListener2 implements View.OnClickListener
+class ScanButtonListener implements View.OnClickListener
 {
     /**
      * The fragment that starts the scan or update.
@@ -23,7 +23,7 @@ class ScanButtonListener2 implements View.OnClickListener
      * 
      * @param fragment The fragment that starts the scan or update.
      */
-    ScanButtonListener2(ScanStatusFragment fragment)
+    ScanButtonListener(ScanStatusFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -13,11 +13,11 @@ import com.dratelor.android.updater.UpdaterState;
 /**
  * Shows a toast and refreshes the status list when an update finishes or fails.
  */
-class UpdateStateReceiver2 extends BroadcastReceiver {
-    final StatusFragment activity;
+class UpdateResultReceiver extends BroadcastReceiver {
+    final StatusFragment fragment;
 
-    UpdateStateReceiver2(final StatusFragment activity) {
-        this.activity = activity;
+    UpdateResultReceiver(final StatusFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void register(final Context context) {
@@ -58,6 +58,6 @@ class UpdateStateReceiver2 extends BroadcastReceiver {
         final Toast message = Toast.makeText(context,
                 Html.fromHtml(context.getString(descriptionId)), Toast.LENGTH_LONG);
         message.show();
-        activity.getListView().invalidateViews();
+        fragment.getListView().invalidateViews();
     }
 }
