@@ -14,20 +14,19 @@ public final class UpdateChecksum {
 		final MessageDigest digester = MessageDigest.getInstance("MD5");
 		digester.update(bytes);
 		digester.update(digester.digest());
-		final String checksum = Formatters.toHex(digester.digest());
-		return checksum;
+		return Formatters.toHex(digester.digest());
 	}
 
-	public static boolean verifyResponse(UpdateInfo mis) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+	public static boolean verifyResponse(UpdateInfo info) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		final StringBuilder key = new StringBuilder();
-		key.append(mis.getResult());
-		key.append(mis.getVersion());
+		key.append(info.getResult());
+		key.append(info.getVersion());
 
-		if (mis.getFiles().size() > 0 && mis.getBaseUrl().length() > 0) {
-			key.append(mis.getBaseUrl());
-			key.append(mis.getFiles().size());
+		if (info.getFiles().size() > 0 && info.getBaseUrl().length() > 0) {
+			key.append(info.getBaseUrl());
+			key.append(info.getFiles().size());
 
-			for (UpdateFile spec : mis.getFiles()) {
+			for (UpdateFile spec : info.getFiles()) {
 				key.append(spec.getPath());
 				key.append(spec.getName());
 				key.append(spec.getMd5());
@@ -42,7 +41,7 @@ public final class UpdateChecksum {
 		digester.update(bytes);
 		digester.update(digester.digest());
 		final String checksum = Formatters.toHex(digester.digest());
-		return checksum.equalsIgnoreCase(mis.getChecksum());
+		return checksum.equalsIgnoreCase(info.getChecksum());
 	}
 
 }

@@ -41,10 +41,10 @@ public final class UpdateQueryClient {
 		return num;
 	}
 
-	public Queue queryUpdate(String oldVersion, String macId, boolean debugDef) throws IOException, NoSuchAlgorithmException {
+	public Queue queryUpdate(String oldVersion, String machineId, boolean debugDef) throws IOException, NoSuchAlgorithmException {
 		final Queue lines = new LinkedList();
 
-		final StringBuilder uStr = new StringBuilder();
+		final StringBuilder query = new StringBuilder();
 
 		final StringBuilder concat = new StringBuilder();
 		concat.append("Action").append(FIELD_SEP).append(ACTION).append(FIELD_SEP);
@@ -53,26 +53,26 @@ public final class UpdateQueryClient {
 		concat.append("ProductName").append(FIELD_SEP).append(PROD_NAME).append(FIELD_SEP);
 		concat.append("Lsn").append(FIELD_SEP).append(versionToLong(oldVersion));
 
-		if (macId != null) {
-			concat.append(FIELD_SEP).append("UpdateKey").append(FIELD_SEP).append(macId);
+		if (machineId != null) {
+			concat.append(FIELD_SEP).append("UpdateKey").append(FIELD_SEP).append(machineId);
 		}
 
 		final String hash = UpdateChecksum.hashString(concat.toString().replace(ARG_SEP, "").replace(PAIR_SEP, "").toLowerCase(Locale.US));
 
-		uStr.append("Action").append(PAIR_SEP).append(URLEncoder.encode(ACTION)).append(ARG_SEP);
-		uStr.append("Schema").append(PAIR_SEP).append(SCHEMA).append(ARG_SEP);
-		uStr.append("UpdateSchema").append(PAIR_SEP).append(UPDATE_SCHEMA).append(ARG_SEP);
-		uStr.append("ProductName").append(PAIR_SEP).append(URLEncoder.encode(PROD_NAME)).append(ARG_SEP);
-		uStr.append("Lsn").append(PAIR_SEP).append(versionToLong(oldVersion));
+		query.append("Action").append(PAIR_SEP).append(URLEncoder.encode(ACTION)).append(ARG_SEP);
+		query.append("Schema").append(PAIR_SEP).append(SCHEMA).append(ARG_SEP);
+		query.append("UpdateSchema").append(PAIR_SEP).append(UPDATE_SCHEMA).append(ARG_SEP);
+		query.append("ProductName").append(PAIR_SEP).append(URLEncoder.encode(PROD_NAME)).append(ARG_SEP);
+		query.append("Lsn").append(PAIR_SEP).append(versionToLong(oldVersion));
 
-		if (macId != null) {
-			uStr.append(ARG_SEP).append("UpdateKey").append(PAIR_SEP).append(URLEncoder.encode(macId));
+		if (machineId != null) {
+			query.append(ARG_SEP).append("UpdateKey").append(PAIR_SEP).append(URLEncoder.encode(machineId));
 		}
 
-		uStr.append(ARG_SEP).append("Chk").append(PAIR_SEP).append(URLEncoder.encode(hash));
+		query.append(ARG_SEP).append("Chk").append(PAIR_SEP).append(URLEncoder.encode(hash));
 
-		final URL u = new URL(URL_BASE + uStr.toString());
-		final URLConnection con = u.openConnection();
+		final URL url = new URL(URL_BASE + query.toString());
+		final URLConnection con = url.openConnection();
 		con.setConnectTimeout(7000);
 		con.setReadTimeout(8000);
 		final BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));

@@ -32,10 +32,10 @@ public final class UpdaterService extends BackgroundService {
 		super("UpdaterService");
 	}
 
-	private void broadcastState(UpdaterState lstate, int description) {
+	private void broadcastState(UpdaterState updaterState, int description) {
 		final Intent intent = new Intent();
 		intent.setAction("dratelor.intent.action.UPDATE_STATE_CHANGED");
-		intent.putExtra("state", lstate);
+		intent.putExtra("state", updaterState);
 		if (description != -1) {
 			intent.putExtra("description", description);
 		}
@@ -83,36 +83,35 @@ public final class UpdaterService extends BackgroundService {
 	}
 
 	@Override
-	public void onHandleIntent(Intent paramIntent) {
-		startForeground(258, NotificationHelper.createScreenNotification(UpdaterService.this, MainPage.STATUS, R.drawable.ic_stat_notify_update, R.string.msg_notification_updating, R.string.msg_notification_updating));
+	public void onHandleIntent(Intent intent) {
+		startForeground(258, NotificationHelper.createScreenNotification(this, MainPage.STATUS, R.drawable.ic_stat_notify_update, R.string.msg_notification_updating, R.string.msg_notification_updating));
 		try {
 			if (!isNetworkAvailable()) {
 				throw new UnknownHostException();
 			}
 			updateState(UpdateStatus.UPDATING);
 
-			final String hash = DrateLorApp.getDefinitionsVersion(this);
+			final String version = DrateLorApp.getDefinitionsVersion(this);
 			final String machineId = LogonManager.getMachineId(this);
-			final UpdateQueryClient ps = new UpdateQueryClient();
-			final Queue updateMists = ps.queryUpdate(hash, machineId, false);
-			final UpdateInfo updateMis = UpdateInfo.parse(updateMists);
+			final UpdateQueryClient client = new UpdateQueryClient();
+			final Queue lines = client.queryUpdate(version, machineId, false);
+			final UpdateInfo info = UpdateInfo.parse(lines);
 
-			if (UpdateChecksum.verifyResponse(updateMis)) {
-				final UpdateFile updateSpe = updateMis.getFileSpec();
-				final String expectMd5Hex = Formatters.toHex(DefinitionStore.getInstance().getChecksum());
+			if (UpdateChecksum.verifyResponse(info)) {
+				final UpdateFile fileSpec = info.getFileSpec();
+				final String installedMd5Hex = Formatters.toHex(DefinitionStore.getInstance().getChecksum());
 
-				if (updateMis.isNewerThan(hash) && !expectMd5Hex.equalsIgnoreCase(updateSpe.getMd5())) {
-					final String url = String.format("%s%s", updateMis.getBaseUrl(), updateSpe.getPath());
-					final URL url2 = new URL(url);
+				if (info.isNewerThan(version) && !installedMd5Hex.equalsIgnoreCase(fileSpec.getMd5())) {
+					final String url = String.format("%s%s", info.getBaseUrl(), fileSpec.getPath());
 
-					final byte[] getBytes = downloadBytes(url2);
+					final byte[] bytes = downloadBytes(new URL(url));
 					final MessageDigest md = MessageDigest.getInstance("MD5");
-					md.update(getBytes);
+					md.update(bytes);
 					final String realMd5Hex = Formatters.toHex(md.digest());
 
-					if (realMd5Hex.equalsIgnoreCase(updateSpe.getMd5())) {
+					if (realMd5Hex.equalsIgnoreCase(fileSpec.getMd5())) {
 						updateState(UpdateStatus.FINISHING);
-						DefinitionStore.getInstance().install(this, getBytes);
+						DefinitionStore.getInstance().install(this, bytes);
 						updateStateWithDescription(UpdateStatus.FINISHED, R.string.msg_update_successful);
 					} else {
 						updateStateWithDescription(UpdateStatus.EXCEPTION, R.string.msg_update_exception_bad_file);
