@@ -57,21 +57,21 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 	private final PackageAddedReceiver packageAddedReceiver = new PackageAddedReceiver(this);
 	private final PackageRemovedReceiver packageRemovedReceiver = new PackageRemovedReceiver(this);
 
-	private Collection createTasks(final Context start, final Intent i, final Bundle b) {
+	private Collection createTasks(final Context context, final Intent i, final Bundle b) {
 		Collection tasks = new ArrayList();
 		if (!"dratelor.intent.action.TOOLKIT".equals(i.getAction())) {
 			removeMissingEntries();
-			tasks.add(new SignatureUpdateTask(this, start, b));
+			tasks.add(new SignatureUpdateTask(this, context, b));
 		}
-		tasks.add(new SignatureCheckTask(start, b));
-		tasks.add(new ToolkitTask(start, b));
+		tasks.add(new SignatureCheckTask(context, b));
+		tasks.add(new ToolkitTask(context, b));
 		return tasks;
 	}
 
 	// Drops stored threats whose app is no longer installed or whose file is gone
 	private synchronized void removeMissingEntries() {
 		List entries = ThreatProvider.query(this, null, null);
-		boolean scanSDCard = ExternalStorage.isReadable();
+		boolean sdCardReadable = ExternalStorage.isReadable();
 		Iterator it = entries.iterator();
 		while (it.hasNext()) {
 			ThreatEntry entry = (ThreatEntry) it.next();
@@ -84,7 +84,7 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 					ThreatProvider.delete(this, entry.getUri());
 				}
 			} else if (u.getScheme().equals("file")) {
-				if (scanSDCard && !new File(u.getPath()).exists()) {
+				if (sdCardReadable && !new File(u.getPath()).exists()) {
 					ThreatProvider.delete(this, entry.getUri());
 				}
 			}
@@ -160,12 +160,12 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 	private synchronized void removeThreat(ThreatEntry entry) {
 		if (entry != null) {
 			Uri u = entry.getUri();
-			boolean scanSDCard = ExternalStorage.isWritable();
+			boolean sdCardWritable = ExternalStorage.isWritable();
 			if (u.getScheme().equals("package")) {
 				Intent i = new Intent("android.intent.action.DELETE", u);
 				i.addFlags(268435456);
 				startActivity(i);
-			} else if ((u.getScheme().equals("file")) && (scanSDCard) &&
+			} else if ((u.getScheme().equals("file")) && (sdCardWritable) &&
 					 (new File(u.getPath()).delete())) {
 				ThreatProvider.delete(this, entry.getUri());
 				ActivityLogWriter.writeFormattedLog(this, R.string.log_scan_malware_removed_file, new Object[] {

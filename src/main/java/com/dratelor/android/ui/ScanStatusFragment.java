@@ -74,9 +74,9 @@ public class ScanStatusFragment extends ScannerBaseFragment
     boolean receiverRegistered = false;
 
     /**
-     * Returns the root fragment.
+     * Returns the root fragment when it is the home page.
      */
-    private Fragment resetState()
+    private Fragment findHomeFragment()
     {
         Fragment response = null;
         
@@ -98,7 +98,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
      */
     private View findScanningLayout()
     {
-        Fragment fragment = resetState();
+        Fragment fragment = findHomeFragment();
         
         return (fragment == null ? null : fragment.getView().findViewById(
                 R.id.scanning_layout));
@@ -109,7 +109,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
      */
     private View findQuickTipText()
     {
-        Fragment fragment = resetState();
+        Fragment fragment = findHomeFragment();
         
         return (fragment == null ? null : fragment.getView().findViewById(
                 R.id.quick_tip_text));
@@ -124,7 +124,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
     {
         FragmentActivity activity = getActivity();
         
-        Fragment fragment = resetState();
+        Fragment fragment = findHomeFragment();
         
         if (fragment != null)
         {
@@ -164,7 +164,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
             else
             {
                 
-                Bundle preferences = new Bundle();
+                Bundle options = new Bundle();
                 
                 boolean scanUserAppsOnly =
                         settings.getBoolean("scanUserAppsOnlyPref", true);
@@ -174,12 +174,12 @@ public class ScanStatusFragment extends ScannerBaseFragment
                 
                 // The scan covers apps and SD every time; system apps are included only when
                 // scanning is not limited to user apps.
-                preferences.putBoolean("scan_system_apps", !scanUserAppsOnly);
-                preferences.putBoolean("scan_deep", scanDeep);
-                preferences.putBoolean("scan_apps", true);
-                preferences.putBoolean("scan_sd", true);
+                options.putBoolean("scan_system_apps", !scanUserAppsOnly);
+                options.putBoolean("scan_deep", scanDeep);
+                options.putBoolean("scan_apps", true);
+                options.putBoolean("scan_sd", true);
                 
-                startScan(preferences);
+                startScan(options);
             }
         }
     }
@@ -196,13 +196,13 @@ public class ScanStatusFragment extends ScannerBaseFragment
         // All views come from the root HomeFragment. Rendering is skipped when the state is
         // HIDDEN, the fragment is detached, or the root or its view is missing.
         if (dstate != DisplayState.HIDDEN
-                && !isDetached() && resetState() != null
-                && resetState().getView() != null)
+                && !isDetached() && findHomeFragment() != null
+                && findHomeFragment().getView() != null)
         {
             View quickTip = findQuickTipText();
             View scanLayout = findScanningLayout();
             Resources res = getResources();
-            View v = resetState().getView();
+            View v = findHomeFragment().getView();
             Button scanButton;
             
             if (v != null)
@@ -376,7 +376,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
         if (getActivity() != null && !getActivity().isFinishing()
                 && !isDetached())
         {
-            Fragment fragment = resetState();
+            Fragment fragment = findHomeFragment();
             
             if (fragment != null && fragment.isAdded())
             {

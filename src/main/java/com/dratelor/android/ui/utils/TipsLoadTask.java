@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class TipsLoadTask extends AsyncTask<Context, Void, List<?>>
 {
 	// fallback tip delivered when no tips could be loaded
-	private Tip tipsClient;
+	private Tip offlineTip;
 
 	//-------------------------------------------------------------
 	// Virtual members
@@ -24,20 +24,20 @@ public abstract class TipsLoadTask extends AsyncTask<Context, Void, List<?>>
 	//-------------------------------------------------------------
 	// Loading
 	//-------------------------------------------------------------
-	protected final List<?> loadTips(Context... context)
+	protected final List<?> loadTips(Context... contexts)
 	{
-		Context _context = context[0];
+		Context context = contexts[0];
 		
-		tipsClient = new Tip();
+		offlineTip = new Tip();
 
-		String offlineText = _context.getString(R.string.quick_tips_offline_tip);
-		tipsClient.setText(offlineText);
+		String offlineText = context.getString(R.string.quick_tips_offline_tip);
+		offlineTip.setText(offlineText);
 		
 		TipOfDaySource source = new TipOfDaySource();
 		
-		return LogonManager.loadTips(_context,
-																 source.getTipUrl(_context),
-																 source.getDefaultTipUrl(_context),
+		return LogonManager.loadTips(context,
+																 source.getTipUrl(context),
+																 source.getDefaultTipUrl(context),
 																 source);
 	}
 
@@ -46,7 +46,7 @@ public abstract class TipsLoadTask extends AsyncTask<Context, Void, List<?>>
 		if ((tips == null) || (tips.size() == 0))
 		{
 			List<Tip> offlineTips = new ArrayList<Tip>();
-			offlineTips.add(tipsClient);
+			offlineTips.add(offlineTip);
 			tips = offlineTips;
 		}
 
