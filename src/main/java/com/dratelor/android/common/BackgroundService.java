@@ -132,8 +132,6 @@ public abstract class BackgroundService extends Service {
 			return START_NOT_STICKY;
 		}
 		
-		intent.getAction();
-		
 		// While busy, this start is ended at once rather than run after the current job.
 		if (busy) {
 			stopSelf(startId); 

@@ -66,7 +66,7 @@ public class ResourceFormatter {
         	Object value = args[i + 1];
         	
         	if (key instanceof String) {
-        		namedValues.put((String)key, value);
+        		namedValues.put(key, value);
         	} else {
         		return s;
         	}        	

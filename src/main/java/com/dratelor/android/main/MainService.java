@@ -163,7 +163,7 @@ public class MainService extends Service implements OnSharedPreferenceChangeList
 			boolean sdCardWritable = ExternalStorage.isWritable();
 			if (u.getScheme().equals("package")) {
 				Intent i = new Intent("android.intent.action.DELETE", u);
-				i.addFlags(268435456);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 			} else if ((u.getScheme().equals("file")) && (sdCardWritable) &&
 					 (new File(u.getPath()).delete())) {

@@ -57,7 +57,7 @@ class ScanResultReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		ScanResultCode code = ScanResultCode.values()[intent.getIntExtra("code", 0)];
-		Uri u = (Uri) intent.getParcelableExtra("uri");
+		Uri u = intent.getParcelableExtra("uri");
 		String threat = intent.getStringExtra("threat");
 		boolean pushNotification = intent.getBooleanExtra("notification", false);
 		switch (code) {
@@ -71,7 +71,7 @@ class ScanResultReceiver extends BroadcastReceiver {
 				if (u.getScheme().equals("package")) {
 					message = ResourceFormatter
 							.getFormattedString(context,
-										(int)R.string.msg_ticker_app_clean,
+										R.string.msg_ticker_app_clean,
 										new Object[] { "appName", appName });
 					ActivityLogWriter.writeFormattedLog(context,
 							R.string.log_scan_app_safe,
@@ -79,7 +79,7 @@ class ScanResultReceiver extends BroadcastReceiver {
 				} else {
 					message = ResourceFormatter
 							.getFormattedString(context,
-										(int)R.string.msg_ticker_file_clean,
+										R.string.msg_ticker_file_clean,
 										new Object[] { "fileName", appName });
 					ActivityLogWriter.writeFormattedLog(context,
 							R.string.log_scan_file_safe, new Object[] {
@@ -126,13 +126,13 @@ class ScanResultReceiver extends BroadcastReceiver {
 					String appName = getThreatName(context, u, true);
 					String message = ResourceFormatter
 							.getFormattedString(context,
-										(int)R.string.msg_ticker_app_infected,
+										R.string.msg_ticker_app_infected,
 										new Object[] { "appName", appName });
 					service.updateNotification(message);
 				} catch (NameNotFoundException e) {
 				}
 				Intent i = new Intent(service, FoundMalwareActivity.class);
-				i.setFlags(805306368);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				i.putExtra("show", true);
 				i.putExtra("recommendations", true);
 				service.startActivity(i);

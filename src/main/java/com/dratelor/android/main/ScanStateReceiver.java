@@ -38,7 +38,7 @@ class ScanStateReceiver extends BroadcastReceiver
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    ScannerState state = (ScannerState)intent.getParcelableExtra("state");
+    ScannerState state = intent.getParcelableExtra("state");
     long currentTime;
     long totalCount;
     long appsCount;
@@ -51,7 +51,7 @@ class ScanStateReceiver extends BroadcastReceiver
 		      totalCount = state.getTotalCount();
 		      appsCount = state.getAppsCount();
 		      filesCount = state.getFilesCount();
-		      SharedPreferences p = context.getSharedPreferences("app_status", 0);
+		      SharedPreferences p = context.getSharedPreferences("app_status", Context.MODE_PRIVATE);
 		      e = p.edit();
 		      e.putLong("lastScanDatePref", currentTime);
 		      e.putLong("lastScanTimePref", time);
@@ -59,7 +59,7 @@ class ScanStateReceiver extends BroadcastReceiver
 		      e.putLong("lastScanAppsCountPref", appsCount);
 		      e.putLong("lastScanSDCountPref", filesCount);
 		      e.commit();
-		      ActivityLogWriter.writeFormattedLog(context, R.string.log_scan_success, new Object[] { "totalCount", Long.valueOf(totalCount), "appsCount", Long.valueOf(appsCount), "filesCount", Long.valueOf(filesCount), "time", Long.valueOf(time / 1000L) });
+		      ActivityLogWriter.writeFormattedLog(context, R.string.log_scan_success, new Object[] { "totalCount", totalCount, "appsCount", appsCount, "filesCount", filesCount, "time", time / 1000L });
 		      break;
     	case CANCELLED:
     		ActivityLogWriter.writeResourceLog(context, R.string.log_scan_cancelled);

@@ -17,11 +17,11 @@ class SignatureUpdateTask extends BundleTask {
 
 	public Boolean updateSignatures() {
 		SignatureDatabase.getInstance().load(context);
-		SharedPreferences p = context.getSharedPreferences("app_status", 0);
+		SharedPreferences p = context.getSharedPreferences("app_status", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
 		e.putInt("signatureCountPref", SignatureDatabase.getInstance().getSignatureCount());
 		e.commit();
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	@Override

@@ -39,13 +39,13 @@ class UpdateStateReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    UpdaterState state = (UpdaterState)intent.getParcelableExtra("state");
+    UpdaterState state = intent.getParcelableExtra("state");
     long currentTime;
     SharedPreferences.Editor e;
     switch (state.getStatus()) {
     case FINISHED:
 		currentTime = System.currentTimeMillis();
-		SharedPreferences p = context.getSharedPreferences("app_status", 0);
+		SharedPreferences p = context.getSharedPreferences("app_status", Context.MODE_PRIVATE);
 		e = p.edit();
 		e.putLong("lastUpdateDatePref", currentTime);
 		e.commit();

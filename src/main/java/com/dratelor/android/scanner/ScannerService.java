@@ -58,7 +58,7 @@ public class ScannerService extends BackgroundService {
 	public void onHandleIntent(Intent intent) {
 		boolean deep = intent.getBooleanExtra("scan_deep", false);
 		if ("dratelor.intent.action.MONITOR".equals(intent.getAction())) {
-			scanPackage((Uri) intent.getParcelableExtra("uri"), deep, intent.getBooleanExtra("notification", false));
+			scanPackage(intent.getParcelableExtra("uri"), deep, intent.getBooleanExtra("notification", false));
 		} else {
 			scanAll(intent.getBooleanExtra("scan_apps", false), intent.getBooleanExtra("scan_sd", false),
 					intent.getBooleanExtra("scan_system_apps", false), deep);

@@ -59,7 +59,7 @@ public class HomeFragment extends PageFragment
         if (savedInstanceState != null &&
                 savedInstanceState.containsKey(SEED_KEY))
         {
-            seed = (int) savedInstanceState.getInt(SEED_KEY);
+            seed = savedInstanceState.getInt(SEED_KEY);
         }
         else
         {

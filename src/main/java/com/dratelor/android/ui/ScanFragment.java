@@ -1,5 +1,6 @@
 package com.dratelor.android.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class ScanFragment extends PageFragment
 
         // These keys must match the ones written in onPause; both default to checked when nothing
         // is saved yet.
-        SharedPreferences preferences = getActivity().getPreferences(0);
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         
         ((CheckBox)layout.findViewById(R.id.scan_apps)).setChecked(
                 preferences.getBoolean("prefScanApps", true));
@@ -105,7 +106,7 @@ public class ScanFragment extends PageFragment
         boolean scanSd = ((CheckBox)getView().findViewById(R.id.scan_sd)). 
                 isChecked();
         
-        SharedPreferences.Editor editor = getActivity().getPreferences(0).edit();
+        SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean("prefScanApps", scanApps);
         editor.putBoolean("prefScanSD", scanSd);
         // commit() writes synchronously, so the values are stored before the pause finishes.

@@ -146,7 +146,7 @@ public class ScanStatusFragment extends ScannerBaseFragment
             // The "app_status" preferences hold the last update time; the scan options read
             // below are kept in the default preferences, where the settings screen writes them.
             SharedPreferences appStatus = activity.getSharedPreferences(
-                    "app_status", 0);
+                    "app_status", Context.MODE_PRIVATE);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
             
             // Check if it's been 72 hours (3 days) since the last update.

@@ -64,8 +64,7 @@ public class AppUtils {
 	
 	public static ArrayList getFilteredApps(Context context) {
 		loadInstalledApps(context);
-		// The cast requires FilterUtils.filter to return an ArrayList.
-		return (ArrayList) FilterUtils.filter(installedApps, appFilter);
+		return FilterUtils.filter(installedApps, appFilter);
 	}
 	
 	private static void loadInstalledApps(Context context) {

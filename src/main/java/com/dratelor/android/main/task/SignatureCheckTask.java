@@ -21,6 +21,6 @@ public class SignatureCheckTask extends BundleTask {
 		if (db.getSignatureCount() == 0) {
 			db.load(context);
 		}
-		return Boolean.valueOf(db.getSignatureCount() > 0);
+		return db.getSignatureCount() > 0;
 	}
 }

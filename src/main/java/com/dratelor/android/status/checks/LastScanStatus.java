@@ -22,8 +22,8 @@ public final class LastScanStatus implements StatusProvider {
 
 		SharedPreferences prefs = context.getSharedPreferences("app_status", Context.MODE_PRIVATE);
 		// With no stored date this is 0, so the gap spans the whole epoch and the status is 2.
-		long lastUpdate = prefs.getLong("lastScanDatePref", 0);
-		long between = System.currentTimeMillis() - lastUpdate;
+		long lastScan = prefs.getLong("lastScanDatePref", 0);
+		long between = System.currentTimeMillis() - lastScan;
 
 		// Last scan older than a week.
 		if (between > 7 * 24 * 60 * 60 * 1000) {

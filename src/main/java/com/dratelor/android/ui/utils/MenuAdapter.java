@@ -70,9 +70,8 @@ public class MenuAdapter extends ArrayAdapter<BaseMenuItem> implements
 	public int getItemViewType(int position)
 	{
 		BaseMenuItem item = getItem(position);
-		int result = itemTypes.get(item.getClass());
 
-		return result;
+		return itemTypes.get(item.getClass());
 	}
 
 	@Override
@@ -105,10 +104,7 @@ public class MenuAdapter extends ArrayAdapter<BaseMenuItem> implements
 	@Override
 	public boolean isEnabled(int position)
 	{
-		boolean result = getItem(position).isEnabled();
-
-		return result;
-
+		return getItem(position).isEnabled();
 	}
 
 	//-------------------------------------------------------------------------
